@@ -46,6 +46,7 @@ public class Emulator {
 		}
 		rom = new File(path);
 		frame = 0;
+		pad = 0;
 		return 0;
 	}
 
@@ -76,16 +77,18 @@ public class Emulator {
 		}
 	}
 
-	public static void loadState(int slot) {
-		if (rom == null) {
-			return;
+	/** Returns 0 when the slot's state was read, else -1. */
+	public static int loadState(int slot) {
+		if (rom == null || !stateFile(slot).exists()) {
+			return -1;
 		}
 		try {
 			DataInputStream in = new DataInputStream(new FileInputStream(stateFile(slot)));
 			frame = in.readInt();
 			in.close();
+			return 0;
 		} catch (IOException e) {
-			e.printStackTrace();
+			return -1;
 		}
 	}
 
@@ -95,6 +98,5 @@ public class Emulator {
 
 	public static void destroy() {
 		rom = null;
-		pad = 0;
 	}
 }
