@@ -93,7 +93,6 @@ public class AdsTest extends AppTest {
 		assertEquals(Interstitial.ErrorCode.NO_FILL, told.get(0));
 		assertEquals(1, told.size());
 		server.stop();
-		Interstitial.get(activity, null).destroy();
 		SDKManager.get().preloadFullscreenAd(activity);
 		settle();
 		assertEquals(Interstitial.ErrorCode.SERVER_EXCEPTION, told.get(1));

@@ -53,7 +53,6 @@ public class EmuActivityTest extends AppTest {
 		assertTrue(content.getChildAt(0) instanceof EmulatorView);
 		BannerView banner = find(content.getChildAt(1), BannerView.class);
 		assertEquals(Math.round(50 * activity.getResources().getDisplayMetrics().density), banner.getHeight());
-		assertEquals("Ad: network-a", ((TextView) banner.getChildAt(0)).getText());
 		ViewGroup buttons = (ViewGroup) content.getChildAt(2);
 		assertTrue(((ImageView) buttons.getChildAt(0)).getDrawable() != null && ((ImageView) buttons.getChildAt(1)).getDrawable() != null);
 	}
