@@ -5,7 +5,7 @@ import android.content.Context;
 public class AdParametersBuilder {
     private final AdParameters parameters;
 
-    public AdParametersBuilder() {
+    private AdParametersBuilder() {
         parameters = new AdParameters();
     }
 
