@@ -146,6 +146,8 @@ public class Interstitial implements AdAdapterListener, TaskListener {
                     preloadAdapter.preload();
                 } catch (Exception e) {
                     Logger.error(getClass().getName(), e);
+                    if(listener!=null)
+                        listener.onAdReadyFailed(ErrorCode.NO_FILL);
                 }
             }
     }
@@ -159,8 +161,8 @@ public class Interstitial implements AdAdapterListener, TaskListener {
             }
         } else {
             // The lock is set before the options request, so a second preloadAd() arriving before
-            // onCompleted gets TOO_MANY_REQUESTS. Only onCompleted schedules the unlock, after the
-            // server's reload delay.
+            // onCompleted gets TOO_MANY_REQUESTS. onCompleted schedules the unlock, after the
+            // server's reload delay; a failed request or one with no options unlocks at once.
             lockReload();
             if (task == null) {
                 task = new AdRequestTask(mContext, fetchAdParameters(), this);
@@ -260,7 +262,8 @@ public class Interstitial implements AdAdapterListener, TaskListener {
             // the delay counts from the latest options response.
             if(isLocked())
                 unlockReload(this.options.getReloadDelay());
-        }
+        } else
+            isLocked = false;
 
         // The rotator is rebuilt from the options just received, even when they are null; a
         // pending showAd() call then shows, otherwise a preload starts.
@@ -276,6 +279,7 @@ public class Interstitial implements AdAdapterListener, TaskListener {
         Logger.debug(getClass().getName(), "onFailed");
         e.printStackTrace();
         task = null;
+        isLocked = false;
         if(listener!=null)
         	listener.onAdLoadFailed(ErrorCode.SERVER_EXCEPTION);
     }

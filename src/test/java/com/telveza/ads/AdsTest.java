@@ -96,6 +96,9 @@ public class AdsTest extends AppTest {
 		SDKManager.get().preloadFullscreenAd(activity);
 		settle();
 		assertEquals(Interstitial.ErrorCode.SERVER_EXCEPTION, told.get(1));
+		SDKManager.get().preloadFullscreenAd(activity);
+		settle();
+		assertEquals(Interstitial.ErrorCode.SERVER_EXCEPTION, told.get(2));
 	}
 
 	@Test

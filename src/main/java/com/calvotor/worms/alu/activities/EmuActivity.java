@@ -80,7 +80,7 @@ public class EmuActivity extends Activity implements IResourceManager{
 		trackEvents();
 
 		// The copy has to happen before init(); a null return skips ROM loading, so _view stays
-		// null and onResume/onPause would then dereference it.
+		// null and onResume/onPause leave it alone.
 		String romFile = copuGamesCard();
 		System.gc();
 		// init() returns early when storage is not writable; the ROM load below still runs on a
@@ -291,8 +291,9 @@ public class EmuActivity extends Activity implements IResourceManager{
 		}else{
 			AudioPlayer.pause();
 		}
-		// _view is null when the ROM failed to copy or load, and this line then throws.
-		_view.onResume();
+		// _view is null when the ROM failed to copy or load.
+		if (_view != null)
+			_view.onResume();
 	}
 	
 	@Override
@@ -300,7 +301,8 @@ public class EmuActivity extends Activity implements IResourceManager{
 		Log.d(LOG_TAG, "onPause()");
 		super.onPause();
 		AudioPlayer.pause();
-		_view.onPause();
+		if (_view != null)
+			_view.onPause();
 		// Auto save runs after the view is paused, so the emulator is not running while it writes.
 		Preferences.DoAutoSave(getApplicationContext());
 	}
@@ -557,9 +559,9 @@ public class EmuActivity extends Activity implements IResourceManager{
 		//now lets wipe the temp folder
 		File tempFolder = new File(Environment.getExternalStorageDirectory().toString() + "/Genesis/temp/");
 		if (tempFolder.exists()){
-			// list() returns null if the folder cannot be read, so this loop would throw.
+			// list() returns null if the folder cannot be read; nothing is deleted then.
 			String[] children = tempFolder.list();
-			for (int i = 0; i < children.length; i++)
+			for (int i = 0; children != null && i < children.length; i++)
 			{
 			 File tempFile = new File(tempFolder.getAbsoluteFile(), children[i]);
 			 if (tempFile.exists())
@@ -590,22 +592,24 @@ public class EmuActivity extends Activity implements IResourceManager{
 			dstName = fullPath + "/" + gameFileName;
 			romPathFound = dstName;
 			File dst = new File(dstName);
-			// A copy that already exists is never refreshed, and one cut off part way is kept as
-			// it is. The streams below are never closed.
+			// A copy that already exists is never refreshed. The copy is written under a
+			// temporary name and renamed once whole, so one cut off part way is never loaded.
 			if (!dst.exists()){
 				File destDir = new File (fullPath);
 				if (!destDir.exists()){
 					destDir.mkdirs();
 				}	
-				InputStream in = getAssets().open(srcName);
-				OutputStream out = new FileOutputStream(dst);
-			
-				// Transfer bytes from in to out
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
+				File part = new File(dstName + ".part");
+				try (InputStream in = getAssets().open(srcName);
+						OutputStream out = new FileOutputStream(part)) {
+					// Transfer bytes from in to out
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) != -1) {
+						out.write(buf, 0, len);
+					}
 				}
+				part.renameTo(dst);
 			}
 		} catch (Exception e) {
 			Log.e("Exception ", Log.getStackTraceString(e));

@@ -145,6 +145,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	}
 
 	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 		                        String key) {
 		 // findPreference returns null for keys not on this screen; instanceof filters that out.

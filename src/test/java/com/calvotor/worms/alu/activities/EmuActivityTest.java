@@ -58,6 +58,14 @@ public class EmuActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aRomThatFailsToLoadLeavesTheScreenEmpty() throws Exception {
+		File rom = new File(storage, "SegaEmulator/com.calvotor.worms.alu/worms.bin");
+		assertTrue(rom.getParentFile().mkdirs() && rom.createNewFile());
+		ActivityController<EmuActivity> controller = launch().pause();
+		assertEquals(0, ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildCount());
+	}
+
+	@Test
 	public void storageNotWritableAsksToRetryOrExit() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
 		EmuActivity activity = launch().get();
