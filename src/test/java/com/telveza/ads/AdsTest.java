@@ -66,7 +66,7 @@ public class AdsTest extends AppTest {
 		assertTrue(ad.isShowing());
 		TextView text = shown(ad);
 		assertEquals("Ad: network-a", text.getText());
-		String impression = requests("/track/impression").get(0);
+		String impression = requests("/track/impression", "request_type=interstitial").get(0);
 		assertTrue(impression, impression.contains("request_type=interstitial") && impression.contains("reg1=reg-a1")
 				&& impression.contains("reg2=reg-a2") && impression.contains("pub=calvotor") && impression.contains("placement=ir_game"));
 		text.performClick();
@@ -104,7 +104,7 @@ public class AdsTest extends AppTest {
 	@Test
 	public void bannerAsksWithTheAppsParametersAndShowsItsAd() throws Exception {
 		EmuActivity activity = launch().get();
-		String banner = requests("/options").get(1);
+		String banner = requests("/options", "placement=banner_game").get(0);
 		assertTrue(banner, banner.contains(APP) && banner.contains("placement=banner_game")
 				&& banner.contains("created_date=2026-08-01") && banner.contains("pub=calvotor"));
 		BannerView view = find(activity.findViewById(android.R.id.content), BannerView.class);

@@ -80,13 +80,20 @@ public abstract class AppTest {
 		}
 	}
 
-	/** The requests that the server got on this path. */
-	protected List<String> requests(String path) {
+	/** The requests that the server got on this path, with each of these parts, in any order. */
+	protected List<String> requests(String path, String... having) {
 		List<String> found = new ArrayList<String>();
+		next:
 		for (String request : server.requests.toArray(new String[0])) {
-			if (request.startsWith(path + "?")) {
-				found.add(request);
+			if (!request.startsWith(path + "?")) {
+				continue;
 			}
+			for (String part : having) {
+				if (!request.contains(part)) {
+					continue next;
+				}
+			}
+			found.add(request);
 		}
 		return found;
 	}
