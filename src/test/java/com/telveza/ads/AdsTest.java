@@ -67,7 +67,7 @@ public class AdsTest extends AppTest {
 		TextView text = shown(ad);
 		assertEquals("Ad: network-a", text.getText());
 		String impression = requests("/track/impression", "request_type=interstitial").get(0);
-		assertTrue(impression, impression.contains("request_type=interstitial") && impression.contains("reg1=reg-a1")
+		assertTrue(impression, impression.contains("reg1=reg-a1")
 				&& impression.contains("reg2=reg-a2") && impression.contains("pub=calvotor") && impression.contains("placement=ir_game"));
 		text.performClick();
 		settle();
@@ -105,7 +105,7 @@ public class AdsTest extends AppTest {
 	public void bannerAsksWithTheAppsParametersAndShowsItsAd() throws Exception {
 		EmuActivity activity = launch().get();
 		String banner = requests("/options", "placement=banner_game").get(0);
-		assertTrue(banner, banner.contains(APP) && banner.contains("placement=banner_game")
+		assertTrue(banner, banner.contains(APP)
 				&& banner.contains("created_date=2026-08-01") && banner.contains("pub=calvotor"));
 		BannerView view = find(activity.findViewById(android.R.id.content), BannerView.class);
 		assertEquals("Ad: network-a", ((TextView) view.getChildAt(0)).getText());

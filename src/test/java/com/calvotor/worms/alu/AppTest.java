@@ -83,17 +83,14 @@ public abstract class AppTest {
 	/** The requests that the server got on this path, with each of these parts, in any order. */
 	protected List<String> requests(String path, String... having) {
 		List<String> found = new ArrayList<String>();
-		next:
 		for (String request : server.requests.toArray(new String[0])) {
-			if (!request.startsWith(path + "?")) {
-				continue;
-			}
+			boolean has = request.startsWith(path + "?");
 			for (String part : having) {
-				if (!request.contains(part)) {
-					continue next;
-				}
+				has &= request.contains(part);
 			}
-			found.add(request);
+			if (has) {
+				found.add(request);
+			}
 		}
 		return found;
 	}
