@@ -81,7 +81,7 @@ public class EmuActivity extends Activity implements IResourceManager{
 
 		// The copy has to happen before init(); a null return skips ROM loading, so _view stays
 		// null and onResume/onPause leave it alone.
-		String romFile = copuGamesCard();
+		String romFile = copyGameToCard();
 		System.gc();
 		// init() returns early when storage is not writable; the ROM load below still runs on a
 		// path that may not have been copied.
@@ -576,7 +576,7 @@ public class EmuActivity extends Activity implements IResourceManager{
 	 * Copies the first entry of the "game" asset folder to external storage once, then reuses the
 	 * copy. Any failure, including an empty asset list, returns null.
 	 */
-	private String copuGamesCard(){
+	private String copyGameToCard(){
 		String fullPath = Environment.getExternalStorageDirectory() + "/SegaEmulator/" + getPackageName();
 
 		Resources res = getResources();
