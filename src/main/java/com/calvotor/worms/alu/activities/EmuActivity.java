@@ -69,7 +69,7 @@ public class EmuActivity extends Activity implements IResourceManager{
 		SDKManager.get().setInterstitialListener(this, interstitialListener);
 		SDKManager.get().preloadFullscreenAd(this);
 		
-		SharedPreferences settings = getSharedPreferences("PREFERENCE", 0);
+		SharedPreferences settings = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
 		boolean isFirstRun = settings.getBoolean("isFirstRun", true);
 		if(isFirstRun == true) {
 			SharedPreferences.Editor editor = settings.edit();
