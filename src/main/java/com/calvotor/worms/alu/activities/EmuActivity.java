@@ -191,7 +191,7 @@ public class EmuActivity extends Activity implements IResourceManager{
 	 * that is only attached by addBanner.
 	 */
 	private static synchronized LinearLayout getLayout(Activity activity) {
-		LinearLayout layout = (LinearLayout) activity.findViewById(LAYOUT_ID);
+		LinearLayout layout = activity.findViewById(LAYOUT_ID);
 		if(layout == null) {
 			layout = new LinearLayout(activity);  
 			layout.setId(LAYOUT_ID);
@@ -207,7 +207,7 @@ public class EmuActivity extends Activity implements IResourceManager{
 	 */
 	public static void addBanner(AdParametersBuilder paramsBuilder, Activity activity) {
 		LinearLayout layout = getLayout(activity);
-		BannerView bannerView = (BannerView) layout.findViewById(BANNER_ID);
+		BannerView bannerView = layout.findViewById(BANNER_ID);
 		
 		if(bannerView != null) {
 			bannerView.destroy();
@@ -223,14 +223,14 @@ public class EmuActivity extends Activity implements IResourceManager{
 		// example, 50 dp at density 2.0 gives 100 px.
 		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
 			paramsBuilder.getSize().getHeight(), r.getDisplayMetrics());
-		android.widget.LinearLayout.LayoutParams lparams = 
-				new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams lparams = 
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						(int)px);
 		lparams.gravity = Gravity.TOP;
 		layout.addView(bannerView, lparams); 
 		
-		android.widget.LinearLayout.LayoutParams lFrameParams = 
-				new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.FILL_PARENT,
+		LinearLayout.LayoutParams lFrameParams = 
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT);
 		lFrameParams.gravity = Gravity.TOP;
 		// addContentView runs on every call, so calling this twice in one activity adds the same
@@ -542,9 +542,9 @@ public class EmuActivity extends Activity implements IResourceManager{
 		super.onDestroy();
 		SDKManager.get().onStop(this);
 		// Same banner teardown as addBanner, found through the fixed ids.
-		LinearLayout layout = (LinearLayout) findViewById(LAYOUT_ID);
+		LinearLayout layout = findViewById(LAYOUT_ID);
 		if(layout != null) {
-			BannerView bannerView = (BannerView) layout.findViewById(BANNER_ID);
+			BannerView bannerView = layout.findViewById(BANNER_ID);
 			if(bannerView != null) {
 				bannerView.destroy();
 			}
