@@ -106,7 +106,7 @@ public class Interstitial implements AdAdapterListener, TaskListener {
     private AdParameters adParameters;
     private AdOptions options;
     private AdRequestTask task;
-    private AdRotator adAdapter;
+    private AdRotator adRotator;
     private int networksCount = 0;
     private int currentNetworkAsked = 0;
     private boolean isRequestShow = false;
@@ -142,7 +142,7 @@ public class Interstitial implements AdAdapterListener, TaskListener {
                     // Counts the networks tried for the current preload; onAdReadyFailed compares
                     // it with networksCount to decide when to stop.
                     currentNetworkAsked++;
-                    preloadAdapter = getAdapter(adAdapter.nextAd());
+                    preloadAdapter = getAdapter(adRotator.nextAd());
                     preloadAdapter.preload();
                 } catch (Exception e) {
                     Logger.error(getClass().getName(), e);
@@ -219,7 +219,7 @@ public class Interstitial implements AdAdapterListener, TaskListener {
                 preloadAdapter.show();
             } else {
                 try {
-                    getAdapter(adAdapter.nextAd()).loadAndShow();
+                    getAdapter(adRotator.nextAd()).loadAndShow();
                 } catch (Exception e) {
                     Logger.error(getClass().getName(), e);
                 }
@@ -267,7 +267,7 @@ public class Interstitial implements AdAdapterListener, TaskListener {
 
         // The rotator is rebuilt from the options just received, even when they are null; a
         // pending showAd() call then shows, otherwise a preload starts.
-        adAdapter = AdRotator.create(this.options, fetchAdParameters(), mContext, "interstitial");
+        adRotator = AdRotator.create(this.options, fetchAdParameters(), mContext, "interstitial");
         if(isRequestShow)
             showAd();
         else       
@@ -336,7 +336,7 @@ public class Interstitial implements AdAdapterListener, TaskListener {
 
         if (options != null) {
         	Logger.debug(getClass().getName(), "options != null ONFAIL");
-            adAdapter.markFailed(event.getAd());
+            adRotator.markFailed(event.getAd());
         } else
         	Logger.debug(getClass().getName(), "options == null");
     }
@@ -355,7 +355,7 @@ public class Interstitial implements AdAdapterListener, TaskListener {
         Logger.debug(getClass().getName(), "onAdReadyFailed - networksCount = " + networksCount + " ; currentNetworkAsked = " + currentNetworkAsked);
 
         if (options != null) {
-            adAdapter.markFailed(event.getAd());
+            adRotator.markFailed(event.getAd());
         }
 
         // Once every network in the options has been tried without a ready ad, the caller gets
