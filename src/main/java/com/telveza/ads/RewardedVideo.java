@@ -74,7 +74,7 @@ public class RewardedVideo extends Video {
             AdOptions options = (AdOptions) AdExtrasLoader.getInstance(context)
                     .load(adParameters)
                     .getExtras()
-                    .get("AdManager.EXTRAS_AD_OTPIONS");
+                    .get(AdExtrasLoader.EXTRAS_AD_OPTIONS);
 
             // Options that fail validation for video are reported as a network failure, so callers
             // get the normal error path and not a null result.
