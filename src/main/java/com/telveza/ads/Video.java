@@ -11,6 +11,8 @@ import com.telveza.ads.net.NetworkException;
 import com.telveza.ads.utils.BackgroundTask;
 import com.telveza.ads.utils.Logger;
 
+import java.net.HttpURLConnection;
+
 /**
  * A full-screen video ad. Once started it fetches its options, then preloads or shows the ad that
  * doShow picks, going on to the next network when one fails.
@@ -64,7 +66,7 @@ public abstract class Video implements AdAdapterListener {
         if (currentNetworkAsked < networksCount) {
             doShow();
         } else {
-            onFailed(new NetworkException(204));
+            onFailed(new NetworkException(HttpURLConnection.HTTP_NO_CONTENT));
         }
     }
 
